@@ -1,0 +1,95 @@
+package dimes.screensaver.util;
+
+import dimes.screensaver.DimesScreenSaver;
+
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+/**
+ * Reads published strings from a local server on port 33333 and falls back to the random display
+ * when it cannot be reached or the stream fails.
+ */
+public class DisplayClient extends Thread{
+
+	private DimesScreenSaver screenSaver;
+	
+	public DisplayClient(DimesScreenSaver aScreenSaver){
+		screenSaver = aScreenSaver;
+	}
+    
+    public void run() {
+	Socket kkSocket = null;
+        PrintWriter out = null;
+        ObjectInputStream in = null;
+
+
+        try {
+
+            kkSocket = new Socket("localhost", 33333);
+
+            out = new PrintWriter(kkSocket.getOutputStream(), true);
+            in = new ObjectInputStream(kkSocket.getInputStream()) {
+                // Only String may be deserialized. Any other class raises InvalidClassException,
+                // an IOException, which ends the loop below and starts the random display.
+                protected Class resolveClass(ObjectStreamClass desc)
+                        throws IOException, ClassNotFoundException {
+                    if (!String.class.getName().equals(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "unexpected class");
+                    }
+                    return super.resolveClass(desc);
+                }
+
+                // Proxy classes are refused outright for the same reason.
+                protected Class resolveProxyClass(String[] interfaces)
+                        throws IOException, ClassNotFoundException {
+                    throw new InvalidClassException("proxy", "unexpected class");
+                }
+            };
+
+
+	} 
+        catch (UnknownHostException e) {
+	    kkSocket = null;
+        } 
+        catch (IOException e) {
+	    out = null;
+	    kkSocket = null;
+        }
+
+	// Proceeds only if both the socket and the writer were created. Otherwise it falls through to
+	// the random display.
+	if ((out != null) && (kkSocket != null))  {
+            
+            // Requests the data before any read. The server is expected to start sending only
+            // after this line.
+            out.println("DisplayIPs");
+            
+            for(;;) {
+                String results = null;
+                Object obj = null;
+                try {
+                    while ((obj = in.readObject()) != null) {
+                        results = (String)obj;
+                        screenSaver.publish(results);
+                    }
+                } catch (ClassNotFoundException e) {
+                   System.out.println("server not found!");
+                   screenSaver.startRandomThread();
+                   return;
+                } catch (IOException e) {
+                   System.out.println("server not found!");
+                   screenSaver.startRandomThread();
+                   return;
+                }
+            } 
+        }
+         // Reached only when the connection could not be set up.
+         System.out.println("server not found!");
+         screenSaver.startRandomThread();
+    }
+}
