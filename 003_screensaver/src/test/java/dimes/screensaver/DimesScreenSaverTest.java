@@ -55,11 +55,13 @@ public class DimesScreenSaverTest {
 		assertTrue(display.hasEdge("192.0.2.2", "192.0.2.3"));
 		assertTrue(display.hasEdge("198.51.100.1", "198.51.100.2"));
 		assertFalse(display.hasEdge("192.0.2.3", "198.51.100.1"));
+		String localHost = InetAddress.getLocalHost().getHostAddress();
+		assertFalse(display.hasEdge(localHost, "192.0.2.1"));
 		assertEquals("C2", display.getLabel("192.0.2.2", 4));
 
 		// A bare result starts from the local host; its own 127.0.0.1 hop is skipped.
 		screenSaver.publish(operation(new String[] { "127.0.0.1", "203.0.113.1", "203.0.113.2" }));
-		assertTrue(display.hasEdge(InetAddress.getLocalHost().getHostAddress(), "203.0.113.1"));
+		assertTrue(display.hasEdge(localHost, "203.0.113.1"));
 		assertTrue(display.hasEdge("203.0.113.1", "203.0.113.2"));
 		assertEquals("I2", display.getLabel("203.0.113.2", 5));
 
