@@ -1,0 +1,92 @@
+package dimes;
+
+import dimes.util.logging.Loggers;
+
+import java.util.logging.Logger;
+
+/**
+ * The running agent. It is started once and stopped once; between the two it
+ * may be paused and resumed. Stopping sets the system property
+ * <code>dimes.restart</code>, which the launcher reads to decide whether to
+ * launch the agent again.
+ */
+public class Agent {
+
+  /** Name of the system property that asks the launcher for a restart. */
+  public static final String RESTART_PROPERTY = "dimes.restart";
+
+  public static final String STATE_NEW = "starting";
+  public static final String STATE_RUNNING = "running";
+  public static final String STATE_PAUSED = "paused";
+  public static final String STATE_STOPPED = "stopped";
+
+  private String state = STATE_NEW;
+
+  private Logger logger;
+
+  public Agent() {
+    logger = Loggers.getLogger(getClass());
+  }
+
+  /**
+   * Starts the agent, unless it was already stopped.
+   */
+  public synchronized void start() {
+    if (state != STATE_NEW) {
+      return;
+    }
+    state = STATE_RUNNING;
+    logger.info("Agent started");
+  }
+
+  /**
+   * Stops the agent.
+   *
+   * @param restart whether the launcher should launch the agent again
+   */
+  public synchronized void stop(boolean restart) {
+    System.setProperty(RESTART_PROPERTY, Boolean.toString(restart));
+    if (state == STATE_STOPPED) {
+      return;
+    }
+    state = STATE_STOPPED;
+    logger.info("Agent stopped" + (restart ? " for restart" : ""));
+    notifyAll();
+  }
+
+  /**
+   * Pauses a running agent.
+   */
+  public synchronized void pause() {
+    if (state == STATE_RUNNING) {
+      state = STATE_PAUSED;
+      logger.info("Agent paused");
+    }
+  }
+
+  /**
+   * Resumes a paused agent.
+   */
+  public synchronized void resume() {
+    if (state == STATE_PAUSED) {
+      state = STATE_RUNNING;
+      logger.info("Agent resumed");
+    }
+  }
+
+  /**
+   * @return one of the STATE_ constants.
+   */
+  public synchronized String getState() {
+    return state;
+  }
+
+  /**
+   * Blocks until the agent has stopped.
+   */
+  public synchronized void waitForStop() throws InterruptedException {
+    while (state != STATE_STOPPED) {
+      wait();
+    }
+  }
+}
