@@ -56,6 +56,10 @@ public class Rendezvous implements HttpHandler {
 		}
 		String answer = agent == null ? null
 				: answer(agent, exchange.getRemoteAddress().getAddress().getHostAddress());
+		Element action = child(child(agent, "metadata"), "action");
+		System.out.println("rendezvous: " + (agent == null ? "?" : agent.getAttribute("index")) + " "
+				+ (action == null ? "?" : action.getAttribute("name")) + " -> "
+				+ (answer == null ? "400" : answer.trim()));
 		if (answer == null) {
 			Server.reply(exchange, 400, "Unknown request\n");
 		} else {
