@@ -1,14 +1,18 @@
 package dimes;
 
+import dimes.state.KeepAliveTask;
 import dimes.util.logging.Loggers;
+import dimes.util.properties.PropertiesBean;
 
+import java.util.Timer;
 import java.util.logging.Logger;
 
 /**
  * The running agent. It is started once and stopped once; between the two it
  * may be paused and resumed. Stopping sets the system property
  * <code>dimes.restart</code>, which the launcher reads to decide whether to
- * launch the agent again.
+ * launch the agent again. While it lives, a <code>KeepAliveTask</code> runs
+ * every <code>init.policies.scheduler.period</code> milliseconds.
  */
 public class Agent {
 
@@ -20,7 +24,12 @@ public class Agent {
   public static final String STATE_PAUSED = "paused";
   public static final String STATE_STOPPED = "stopped";
 
+  /** Period of the keep-alive when the settings give none. */
+  public static final long DEFAULT_PERIOD = 30000;
+
   private String state = STATE_NEW;
+
+  private Timer timer = null;
 
   private Logger logger;
 
@@ -37,6 +46,32 @@ public class Agent {
     }
     state = STATE_RUNNING;
     logger.info("Agent started");
+    schedule(0);
+  }
+
+  /**
+   * Runs the periodic work at the period the settings now give.
+   */
+  public synchronized void reschedule() {
+    if (state != STATE_NEW && state != STATE_STOPPED) {
+      schedule(getPeriod());
+    }
+  }
+
+  private void schedule(long delay) {
+    if (timer != null) {
+      timer.cancel();
+    }
+    timer = new Timer("KeepAlive", true);
+    timer.schedule(new KeepAliveTask(this), delay, getPeriod());
+  }
+
+  private long getPeriod() {
+    try {
+      return Long.parseLong(PropertiesBean.getProperty("init.policies.scheduler.period").trim());
+    } catch (Exception e) {
+      return DEFAULT_PERIOD;
+    }
   }
 
   /**
@@ -50,6 +85,9 @@ public class Agent {
       return;
     }
     state = STATE_STOPPED;
+    if (timer != null) {
+      timer.cancel();
+    }
     logger.info("Agent stopped" + (restart ? " for restart" : ""));
     notifyAll();
   }

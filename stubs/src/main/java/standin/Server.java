@@ -42,6 +42,9 @@ public class Server {
 			}
 		});
 		addHandler("rendezvous", new Rendezvous(dataDir));
+		KeepAlive keepAlive = new KeepAlive(dataDir);
+		addHandler("keepalive", keepAlive);
+		addHandler("update", keepAlive);
 	}
 
 	/**
