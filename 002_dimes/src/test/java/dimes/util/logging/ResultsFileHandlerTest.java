@@ -22,13 +22,17 @@ public class ResultsFileHandlerTest {
     return new String(Files.readAllBytes(file.toPath()));
   }
 
-  @Test
-  public void writesResultsButNotTreerouteClientsNorNonXml() throws Exception {
-    File dir = Files.createTempDirectory("results").toFile();
-    ResultsFileHandler handler = new ResultsFileHandler(dir.getPath(), "results");
-    Logger logger = Logger.getLogger("test.results.write");
+  private static Logger logger(String name, ResultsFileHandler handler) {
+    Logger logger = Logger.getLogger(name);
     logger.setUseParentHandlers(false);
     logger.addHandler(handler);
+    return logger;
+  }
+
+  @Test
+  public void writesResultsButNotTreerouteClientsNorNonXml() throws Exception {
+    ResultsFileHandler handler = new ResultsFileHandler(Files.createTempDirectory("results").toString(), "results");
+    Logger logger = logger("test.results.write", handler);
 
     logger.info(result("PING", "NONE", 0));
     logger.info(result("TREEROUTE", "CLIENT", 0));
@@ -45,11 +49,8 @@ public class ResultsFileHandlerTest {
 
   @Test
   public void rotatesBeforeRecordThatWouldPassTheLimit() throws Exception {
-    File dir = Files.createTempDirectory("results").toFile();
-    ResultsFileHandler handler = new ResultsFileHandler(dir.getPath(), "results");
-    Logger logger = Logger.getLogger("test.results.rotate");
-    logger.setUseParentHandlers(false);
-    logger.addHandler(handler);
+    ResultsFileHandler handler = new ResultsFileHandler(Files.createTempDirectory("results").toString(), "results");
+    Logger logger = logger("test.results.rotate", handler);
 
     logger.info(result("PING", "NONE", 200000));
     File first = handler.currFile;
