@@ -1,7 +1,8 @@
 /*
  * Stand-in for the rendezvous server (path ending "rendezvous"): a registry of peers and a relay
  * of their messages, for the XML that the agent's RendezvousMessagesFactory and QueryFactory
- * build, answered in the forms its RendezvousResponseParser reads. All state is in memory.
+ * build, answered in the forms its RendezvousResponseParser reads; signalling messages go on to
+ * Signalling. All state is in memory.
  */
 package standin;
 
@@ -37,6 +38,8 @@ public class Rendezvous implements HttpHandler {
 	private final LinkedHashMap registry = new LinkedHashMap();
 	/** peer name -> Vector of String[] {source name, data element XML} waiting for it */
 	private final LinkedHashMap queues = new LinkedHashMap();
+	/** relay of the signalling messages, which are not Agent requests */
+	private final Signalling signalling = new Signalling();
 
 	public Rendezvous(File dataDir) {
 		this.dataDir = dataDir;
@@ -44,14 +47,21 @@ public class Rendezvous implements HttpHandler {
 
 	public void handle(HttpExchange exchange) throws IOException {
 		Element agent;
+		String signal;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			byte[] body = Server.readBody(exchange);
 			Element root = factory.newDocumentBuilder()
-					.parse(new ByteArrayInputStream(Server.readBody(exchange))).getDocumentElement();
+					.parse(new ByteArrayInputStream(body)).getDocumentElement();
 			agent = root.getTagName().equals("Agent") ? root : child(root, "Agent");
+			signal = agent == null ? signalling.answer(root, new String(body, "UTF-8")) : null;
 		} catch (Exception e) {
 			Server.reply(exchange, 400, "Unreadable request: " + e + "\n");
+			return;
+		}
+		if (signal != null) {
+			Server.reply(exchange, 200, signal);
 			return;
 		}
 		String answer = agent == null ? null

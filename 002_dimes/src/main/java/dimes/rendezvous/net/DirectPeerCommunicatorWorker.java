@@ -212,7 +212,8 @@ public class DirectPeerCommunicatorWorker extends Thread {
 			int bufferExpectedSize = bufferRemainingLength <= remainingMessageLength ? bufferRemainingLength : remainingMessageLength;
 			byte[] bufferBytes = new byte[bufferExpectedSize];
 			bis.read(bufferBytes);
-			bytesAlreadyReadFromBuffer = bufferExpectedSize;
+			// every byte taken so far, length fields included, so the next message's part is right
+			bytesAlreadyReadFromBuffer = currentBuffer.capacity() - bis.available();
 			fileWriter.write(new String(bufferBytes));
 			if (bufferRemainingLength < remainingMessageLength) {
 				remainingMessageLength -= bufferRemainingLength;				
