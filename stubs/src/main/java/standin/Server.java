@@ -28,6 +28,7 @@ public class Server {
 	private final File dataDir;
 	/** path ending -> HttpHandler, in registration order */
 	private final LinkedHashMap handlers = new LinkedHashMap();
+	private final UdpEcho udpEcho;
 
 	/**
 	 * Binds 127.0.0.1:port (0 picks a free port) and registers the handlers; start() serves.
@@ -45,6 +46,11 @@ public class Server {
 		KeepAlive keepAlive = new KeepAlive(dataDir);
 		addHandler("keepalive", keepAlive);
 		addHandler("update", keepAlive);
+		Accounts accounts = new Accounts();
+		addHandler("groups", accounts);
+		addHandler("details", accounts);
+		addHandler("password", accounts);
+		udpEcho = new UdpEcho(getPort());
 	}
 
 	/**
@@ -64,10 +70,12 @@ public class Server {
 
 	public void start() {
 		httpServer.start();
+		udpEcho.start();
 	}
 
 	public void stop() {
 		httpServer.stop(0);
+		udpEcho.close();
 		((java.util.concurrent.ExecutorService) httpServer.getExecutor()).shutdownNow();
 	}
 
