@@ -67,8 +67,11 @@ public class GeneralPane extends JPanel {
     // The user name is only shown; it is given at registration.
     userNameField.setEditable(false);
     emailField = new JTextField();
+    // fixes the size of the fields
     userNameField.setPreferredSize(PropertiesFrame.TEXT_FIELD_DIMENSION);
+    userNameField.setMaximumSize(PropertiesFrame.TEXT_FIELD_DIMENSION);
     emailField.setPreferredSize(PropertiesFrame.TEXT_FIELD_DIMENSION);
+    emailField.setMaximumSize(PropertiesFrame.TEXT_FIELD_DIMENSION);
     userPane.add(userNameLabel);
     userPane.add(userNameField);
     userPane.add(emailLabel);
