@@ -1,8 +1,9 @@
 /*
  * Stand-in for the agent's server and the rendezvous server, which cannot be had here. One HTTP
  * port on 127.0.0.1; each request goes to the handler registered for the ending of its path
- * (".../rendezvous" to Rendezvous). Answers are computed from the requests received and the files
- * in the data folder.
+ * (".../rendezvous" to Rendezvous, "keepalive" and "update" to KeepAlive, "groups", "details" and
+ * "password" to Accounts), and UdpEcho echoes datagrams on the same port number. Answers are
+ * computed from the requests received and the files in the data folder.
  *
  * Start: java -cp stubs/target/stubs.jar standin.Server <port> <dataDir>
  */
@@ -28,6 +29,7 @@ public class Server {
 	private final File dataDir;
 	/** path ending -> HttpHandler, in registration order */
 	private final LinkedHashMap handlers = new LinkedHashMap();
+	private final UdpEcho udpEcho;
 
 	/**
 	 * Binds 127.0.0.1:port (0 picks a free port) and registers the handlers; start() serves.
@@ -45,6 +47,11 @@ public class Server {
 		KeepAlive keepAlive = new KeepAlive(dataDir);
 		addHandler("keepalive", keepAlive);
 		addHandler("update", keepAlive);
+		Accounts accounts = new Accounts();
+		addHandler("groups", accounts);
+		addHandler("details", accounts);
+		addHandler("password", accounts);
+		udpEcho = new UdpEcho(getPort());
 	}
 
 	/**
@@ -64,10 +71,12 @@ public class Server {
 
 	public void start() {
 		httpServer.start();
+		udpEcho.start();
 	}
 
 	public void stop() {
 		httpServer.stop(0);
+		udpEcho.close();
 		((java.util.concurrent.ExecutorService) httpServer.getExecutor()).shutdownNow();
 	}
 
