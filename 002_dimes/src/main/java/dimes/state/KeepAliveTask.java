@@ -74,7 +74,7 @@ public class KeepAliveTask extends TimerTask {
   /**
    * @return the name, without <code>.jar</code>, of the jar the agent runs from.
    */
-  public static String getVersion() {
+  private static String getVersion() {
     String name = getJarFile().getName();
     return name.endsWith(".jar") ? name.substring(0, name.length() - ".jar".length()) : name;
   }
