@@ -78,7 +78,7 @@ public class AgentFrame extends JFrame {
   /** Shows the properties window. */
   protected Action propertiesAction;
 
-  /** The properties window, made when first shown. */
+  /** The properties window, made with this window and hidden until shown. */
   protected PropertiesFrame propertiesFrame = null;
 
   protected StatisticsPanel statisticsPanel;
@@ -161,6 +161,10 @@ public class AgentFrame extends JFrame {
     });
     stateTimer.start();
     refreshState();
+
+    // made now, so its settings pane listens to the tray's debug and splash switches from the start
+    propertiesFrame = new PropertiesFrame(this, getIconImage());
+    propertiesFrame.pack();
   }
 
   /**
@@ -180,22 +184,26 @@ public class AgentFrame extends JFrame {
    * @param restart whether the launcher should launch the agent again
    */
   public void StopButton_actionPerformed(ActionEvent e, boolean restart) {
-    stateTimer.stop();
     agent.stop(restart);
-    if (propertiesFrame != null) {
-      propertiesFrame.dispose();
-    }
     dispose();
   }
 
   /**
-   * Shows the properties window, making it the first time.
+   * Stops the state timer and closes this window and the properties window,
+   * so that nothing keeps the program running after the agent stopped.
+   */
+  public void dispose() {
+    stateTimer.stop();
+    if (propertiesFrame != null) {
+      propertiesFrame.dispose();
+    }
+    super.dispose();
+  }
+
+  /**
+   * Shows the properties window.
    */
   protected void showPropertiesFrame() {
-    if (propertiesFrame == null) {
-      propertiesFrame = new PropertiesFrame(this, getIconImage());
-      propertiesFrame.pack();
-    }
     GuiUtils.centerFrame(propertiesFrame);
     propertiesFrame.setVisible(true);
     propertiesFrame.toFront();

@@ -65,9 +65,6 @@ public class PropertiesFrameTest {
   public void tearDown() throws Exception {
     onEdt(new Runnable() {
       public void run() {
-        if (frame.propertiesFrame != null) {
-          frame.propertiesFrame.dispose();
-        }
         frame.dispose();
       }
     });

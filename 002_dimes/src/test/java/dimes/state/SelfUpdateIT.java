@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -54,7 +55,7 @@ public class SelfUpdateIT {
       File output = new File(work, "agent.out");
       agent = new ProcessBuilder(new String[] {System.getProperty("java.home") + "/bin/java",
           "-cp", new File("../001_service/target/service.jar").getAbsolutePath(),
-          "Start", jarDir.getPath(), props.getPath()})
+          "AgentLauncher", jarDir.getPath(), props.getPath()})
           .directory(work).redirectErrorStream(true).redirectOutput(output).start();
 
       String seen = waitFor(output, "Agent started", 0);
@@ -71,11 +72,12 @@ public class SelfUpdateIT {
       assertTrue(seen.contains("latest jar is " + new File(jarDir, installed).getAbsolutePath()));
       assertTrue(UpdateVerifier.verify(new File(jarDir, installed)));
 
-      // the relaunched agent is told to exit, and the launcher ends
+      // the relaunched agent is told to exit, and the launcher and its process end
       File metaop = new File(work, "data/metaop");
       metaop.mkdirs();
       Files.write(new File(metaop, "exit").toPath(), "METAOP exit\n".getBytes());
       waitFor(output, "AgentLauncher exiting ...", 0);
+      assertTrue("the process outlived the agent", agent.waitFor(5, TimeUnit.SECONDS));
     } finally {
       if (agent != null)
         agent.destroy();

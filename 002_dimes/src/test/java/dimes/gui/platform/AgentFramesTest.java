@@ -3,8 +3,12 @@ package dimes.gui.platform;
 import static org.junit.Assert.*;
 
 import dimes.Agent;
+import dimes.util.properties.PropertiesBean;
 
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.SwingUtilities;
 
@@ -39,6 +43,23 @@ public class AgentFramesTest {
     assertEquals(Agent.STATE_STOPPED, agent.getState());
     assertEquals("false", System.getProperty(Agent.RESTART_PROPERTY));
     assertFalse(frame[0].isDisplayable());
+  }
+
+  @Test
+  public void trayDebugSwitchIsStoredBeforePropertiesAreOpened() throws Exception {
+    File props = File.createTempFile("properties", ".xml");
+    Files.copy(new File("../conf/properties.xml").toPath(), props.toPath(),
+        StandardCopyOption.REPLACE_EXISTING);
+    PropertiesBean.init(props.getPath());
+    final Agent agent = new Agent();
+    onEventThread(new Runnable() {
+      public void run() {
+        WindowsAgentFrame frame = new WindowsAgentFrame(new String[0], agent);
+        frame.getDebugSysTrayItem().fireMenuItemSelected();
+        frame.dispose();
+      }
+    });
+    assertTrue(new String(Files.readAllBytes(props.toPath())).contains("<debug>true</debug>"));
   }
 
   @Test
