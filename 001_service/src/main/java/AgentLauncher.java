@@ -201,7 +201,7 @@ public class AgentLauncher
             
             if (a_startup)
             {
-                runStartup(entryPointArgs[0]);
+                runStartup(entryPointArgs.length > 0 ? entryPointArgs[0] : null);
             }
             init(true, a_startup);
         }
@@ -435,7 +435,7 @@ public class AgentLauncher
     /**
      * Run main() method of startup class.
      * 
-     * @param a_propertyFile The property File to read parameters from.
+     * @param a_propertyFile The property File to read parameters from, null if none was given.
      * 
      * @throws NoSuchMethodException if startup class has no main method
      */
