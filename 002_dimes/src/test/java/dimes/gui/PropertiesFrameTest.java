@@ -8,10 +8,13 @@ import dimes.util.properties.PropertiesBean;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -162,6 +165,43 @@ public class PropertiesFrameTest {
     assertTrue(xml, xml.contains("<group>lab</group>"));
     assertTrue(xml, xml.contains("<groupOwner>true</groupOwner>"));
     assertEquals(1, reschedules);
+  }
+
+  @Test
+  public void slidersReplaceStoredDelayAndRateOutOfRange() throws Exception {
+    final Container pane = open();
+    PropertiesBean.setProperty("init.policies.scheduler.period", "5000");
+    PropertiesBean.setProperty("init.policies.fileTransfer.rate", "99");
+    onEdt(new Runnable() {
+      public void run() {
+        frame.propertiesFrame.initProperties();
+        JSlider delay = (JSlider) find(pane, JSlider.class, null);
+        delay.setValue(60);
+        ((JSlider) delay.getParent().getComponent(3)).setValue(8);
+      }
+    });
+    click(pane, "OK");
+    String messages = monitorMessages();
+    assertFalse(messages, messages.contains("Errors"));
+    assertEquals("60000", PropertiesBean.getProperty("init.policies.scheduler.period"));
+    assertEquals("8", PropertiesBean.getProperty("init.policies.fileTransfer.rate"));
+  }
+
+  @Test
+  public void blockingCheckChangesTheButtonOnTheEventThread() throws Exception {
+    Container pane = open();
+    final Vector changes = new Vector();
+    find(pane, AbstractButton.class, "Check blocking").addPropertyChangeListener("text",
+        new PropertyChangeListener() {
+          public void propertyChange(PropertyChangeEvent e) {
+            changes.add(e.getNewValue() + " " + SwingUtilities.isEventDispatchThread());
+          }
+        });
+    click(pane, "Check blocking");
+    for (int i = 0; i < 200 && changes.size() < 2; i++) {
+      Thread.sleep(50);
+    }
+    assertEquals(Arrays.asList("Checking... true", "Check blocking true"), changes);
   }
 
   @Test

@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -228,7 +229,8 @@ public class GroupsPane extends JPanel {
     if (groups.size() > 0) {
       groupField.removeAllItems();
     }
-    boolean addedChosen = false;
+    // A stored group kept from an earlier init counts as added, so it is not added twice.
+    boolean addedChosen = ((DefaultComboBoxModel) groupField.getModel()).getIndexOf(theGroup) >= 0;
     for (int i = 0; i < groups.size(); i++) {
       Object aGroup = groups.get(i);
       groupField.addItem(aGroup);
@@ -319,8 +321,8 @@ public class GroupsPane extends JPanel {
     }
     // An empty selection never counts as a change here, although getChangedProperties treats a
     // blank name as a delete.
-    if ((((String) groupField.getSelectedItem()).length() > 0) && !group.equals(
-            groupField.getSelectedItem())) {
+    if ((getGroup().length() > 0) && !group.equals(
+            getGroup())) {
       changed = true;
     }
     return (changed);
@@ -346,7 +348,8 @@ public class GroupsPane extends JPanel {
       logger.warning(e.getMessage());
     }
     String groupAction;
-    String chosenGroupName = (String) groupField.getSelectedItem();
+    // Surrounding spaces are dropped, as when validating.
+    String chosenGroupName = getGroup();
 
     groupAction = getGroupAction();
     // The buttons share a ButtonGroup, so at most one of these ifs applies. When neither is

@@ -29,6 +29,7 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SpringLayout;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.SoftBevelBorder;
 import javax.swing.border.TitledBorder;
 
@@ -537,14 +538,16 @@ public class NetworkPane extends JPanel {
         try {
             String delayStr = PropertiesBean.getProperty("init.policies.scheduler.period");
             // The period is stored in milliseconds and the slider works in seconds. Integer
-            // division truncates, so 30500 becomes 30. A value outside 15..315 seconds is ignored
-            // and the slider stays at 30.
+            // division truncates, so 30500 becomes 30. A value that is not a number or lies outside
+            // 15..315 seconds is ignored and the slider stays at 30.
             int delaySecs = Integer.parseInt(delayStr) / 1000;
 
             if (delaySecs >= MIN_MEASUREMENT_DELAY && delaySecs <= MAX_MEASUREMENT_DELAY) {
                 measurementDelaySecs = delaySecs;
             }
         } catch (PropertiesBean.NoSuchPropertyException e) {
+            logger.fine(e.toString());
+        } catch (NumberFormatException e) {
             logger.fine(e.toString());
         }
 
@@ -563,9 +566,12 @@ public class NetworkPane extends JPanel {
             }
         } catch (PropertiesBean.NoSuchPropertyException e) {
             logger.fine(e.toString());
+        } catch (NumberFormatException e) {
+            logger.fine(e.toString());
         }
 
-        // A stored rate outside 1..51 is ignored and the slider stays at 4.
+        // A stored rate that is not a number or lies outside 1..51 is ignored and the slider
+        // stays at 4.
         INIT_TRANSFER_RATE = fileTransferRate;
         fileTransferRateSlider.setValue(INIT_TRANSFER_RATE);
 
@@ -758,15 +764,19 @@ public class NetworkPane extends JPanel {
 
         try {
             String delayStr = PropertiesBean.getProperty("init.policies.scheduler.period");
-            int delaySecs = Integer.parseInt(delayStr) / 1000;
+            int delaySecs = -1;
+            try {
+                delaySecs = Integer.parseInt(delayStr) / 1000;
+            } catch (NumberFormatException e) {
+                // A stored period that is not a number differs from any slider value.
+            }
             // This compares in truncated seconds, so a stored 30500 and a slider at 30 count as
             // equal here and nothing is written.
             if (measurementRate != delaySecs) {
-                // The range test is on the stored period, not on the slider value. A stored period
-                // outside 15..315 seconds makes this update fail with a message and leaves the
-                // stored value as it is.
-                if (delaySecs < MIN_MEASUREMENT_DELAY ||
-                        delaySecs > MAX_MEASUREMENT_DELAY) {
+                // The range test is on the slider value, so a stored period outside 15..315
+                // seconds is replaced by the one chosen.
+                if (measurementRate < MIN_MEASUREMENT_DELAY ||
+                        measurementRate > MAX_MEASUREMENT_DELAY) {
                     throw new Exception("value is not allowed");
                 }
                 PropertiesBean
@@ -784,11 +794,16 @@ public class NetworkPane extends JPanel {
 
         try {
             String rateStr = PropertiesBean.getProperty("init.policies.fileTransfer.rate");
-            int rate = Integer.parseInt(rateStr);
+            int rate = -1;
+            try {
+                rate = Integer.parseInt(rateStr);
+            } catch (NumberFormatException e) {
+                // A stored rate that is not a number differs from any slider value.
+            }
             if (fileTrasferRate != rate) {
-                // As with the period, the stored rate, not the slider value, must lie in 1..51 for
-                // the new rate to be written.
-                if (rate < MIN_TRANSFER_RATE || rate > MAX_TRANSFER_RATE) {
+                // As with the period, the slider value must lie in 1..51 for the new rate to be
+                // written.
+                if (fileTrasferRate < MIN_TRANSFER_RATE || fileTrasferRate > MAX_TRANSFER_RATE) {
                     throw new Exception("value is not allowed");
                 }
                 PropertiesBean.setProperty("init.policies.fileTransfer.rate",
@@ -974,30 +989,41 @@ public class NetworkPane extends JPanel {
          * Job for this worker.
          */
         public Object construct() {
-            networkPane.checkBlockedButton
-                    .setText(
-                    CheckBlockedProtocolsAction.SELECTED_TEXT);
+            // Only the controller's check runs on this thread; the components are changed on the
+            // event thread.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    networkPane.checkBlockedButton
+                            .setText(
+                            CheckBlockedProtocolsAction.SELECTED_TEXT);
 
-            // A wait cursor is shown while the controller's check runs, and the default cursor is
-            // set back once it returns.
-            Cursor hourglassCursor = new Cursor(Cursor.WAIT_CURSOR);
-            networkPane.setCursor(hourglassCursor);
+                    // A wait cursor is shown while the controller's check runs, and the default
+                    // cursor is set back once it returns.
+                    Cursor hourglassCursor = new Cursor(Cursor.WAIT_CURSOR);
+                    networkPane.setCursor(hourglassCursor);
+                }
+            });
 
             networkPane.controller.checkBlockedProtocols();
 
-            // Default protocol and blocked status are read again after the controller's check, so
-            // the radio buttons and icons show what is stored once the check is done.
-            networkPane.initDefaultProtocols();
-            networkPane.initBlockedProtocols();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    // Default protocol and blocked status are read again after the controller's
+                    // check, so the radio buttons and icons show what is stored once the check is
+                    // done.
+                    networkPane.initDefaultProtocols();
+                    networkPane.initBlockedProtocols();
 
-            Cursor normalCursor = new Cursor(Cursor.DEFAULT_CURSOR);
-            networkPane.setCursor(normalCursor);
+                    Cursor normalCursor = new Cursor(Cursor.DEFAULT_CURSOR);
+                    networkPane.setCursor(normalCursor);
 
-            networkPane.checkBlockedButton
-                    .setText(
-                    CheckBlockedProtocolsAction.UNSELECTED_TEXT);
-            // Unselects the toggle button again.
-            networkPane.checkBlockedButton.doClick();
+                    networkPane.checkBlockedButton
+                            .setText(
+                            CheckBlockedProtocolsAction.UNSELECTED_TEXT);
+                    // Unselects the toggle button again.
+                    networkPane.checkBlockedButton.doClick();
+                }
+            });
             return null;
         }
     }

@@ -399,6 +399,7 @@ public class PropertiesFrame extends JFrame implements UpdateDetailsParentFrame{
 		controlToolBar.setBorder(controlBorder);
 		
 		applyBorder = BorderFactory.createEmptyBorder(5, 5, 5, 5);
+		applyBox.setBorder(applyBorder);
 	}
 	
 	/**
@@ -634,6 +635,8 @@ public class PropertiesFrame extends JFrame implements UpdateDetailsParentFrame{
 			if(currSelected != src){
 				currSelected.setSelected(false);
 			}
+			// A click on the button already selected unselects it, so it is selected again.
+			src.setSelected(true);
 			currSelected = src;
 			
 			owner.cardsPaneLayout.show(owner.cardsPane, src.getText());
@@ -647,6 +650,7 @@ public class PropertiesFrame extends JFrame implements UpdateDetailsParentFrame{
 			if (currSelected != defaultSelected && currSelected != null)
 				currSelected.setSelected(false);
 			currSelected = defaultSelected;
+			defaultSelected.setSelected(true);
 			// During construction the default button has no text yet, so this show matches no
 			// card, and the card shown in createMainPane stays.
 			owner.cardsPaneLayout.show(owner.cardsPane, defaultSelected.getText());

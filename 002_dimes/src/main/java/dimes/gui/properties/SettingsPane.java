@@ -413,7 +413,8 @@ public class SettingsPane extends JPanel{
 		}
 		catch (PropertiesBean.NoSuchPropertyException e) {
 			logger.fine(e.toString());
-			autoupdate = false;
+			// Enabled by default, as read above.
+			autoupdate = true;
 		}
 		automaticUpdateCheckBox.setSelected(autoupdate);
 	}
