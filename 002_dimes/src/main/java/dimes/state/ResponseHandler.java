@@ -172,10 +172,9 @@ public class ResponseHandler {
 				logger.fine("got verfied update JAR");
 				File movedResponse = new File(controller.getJarDir(), response
 						.getName());
-				// A failed move is only logged. The following steps still use the path in the jar
-				// directory.
+				// A failed move ends the update with an error before anything is installed.
 				if (!response.renameTo(movedResponse)) {
-					logger.finer("couldn't rename "
+					throw new IOException("couldn't rename "
 							+ response.getAbsolutePath() + " to "
 							+ movedResponse.getAbsolutePath());
 				}
@@ -230,13 +229,14 @@ public class ResponseHandler {
 	    while((readBytes= reader.read()) != -1){
 	    	System.out.print(Character.toString((char)readBytes));
 	    }
+	    reader.close();
 	    System.out.println();
 		String metaopLine = null;
 		String typeLine = null;
 		String opLine = null;
 		String parmLine = null;
+		FileInputStream fin = new FileInputStream(response);
 		try {
-			FileInputStream fin = new FileInputStream(response);
 			BufferedReader myInput = new BufferedReader(
 					new InputStreamReader(fin));		
 			while ((metaopLine = myInput.readLine()) != null) {
@@ -245,6 +245,8 @@ public class ResponseHandler {
 				// line is not used and the operation type is the second token. For "METAOP set
 				// name value" the type is "set", the name "name" and the value "value".
 				String[] parameters = metaopLine.split("\\s");
+				opLine = null;
+				parmLine = null;
 				// A line with fewer than two tokens ends processing of the whole file, so later
 				// lines are not run.
 				if (parameters.length < 2){
@@ -261,7 +263,9 @@ public class ResponseHandler {
 				if (typeLine != null) {
 					logger.fine("Got an operation data from server. Operation type is: " + typeLine);
 					
-					if (typeLine.equalsIgnoreCase("set")) {
+					if (typeLine.equalsIgnoreCase("set") && parmLine == null) {
+						logger.warning("Got wrong format of METAOP Command (" + metaopLine +")");
+					} else if (typeLine.equalsIgnoreCase("set")) {
 						logger.info("Setting parameter:" + opLine +" "+ parmLine);						
 						PropertiesDetails pd = new PropertiesDetails(opLine,parmLine);
 						controller.updatePropertiesFile(pd);
@@ -292,6 +296,9 @@ public class ResponseHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			fin.close();
 		}
 	}	
 	
