@@ -194,19 +194,19 @@ public class RendezvousMessagesFactory {
 	 * getRendezvousHeader()
 	 */
 	public static String getRendezvousHeader(PeerGroup destPeerGroup, String actionName){
-		return getRendezvousHeader(destPeerGroup, actionName, DEFAULT_TIMEOUT);
+		return getRendezvousHeader(destPeerGroup, actionName, defaultTimeoutMillisecs);
 	}
 	
 	/*
 	 * getRendezvousHeader()
 	 */
 	public static String getRendezvousHeader(PeerGroup destPeerGroup, String actionName, int timeOut){
-		// The timeout element always takes the current defaultTimeoutMillisecs, which stays 30000
-		// until setDefaultTimeout is called.
+		// The timeout element takes timeOut; the two-argument form passes the current
+		// defaultTimeoutMillisecs, which stays 30000 until setDefaultTimeout is called.
 		String header = "\t<metadata>"+
 				"\n\t\t<action name=\""+actionName+"\" />\n"+
 				(destPeerGroup == null ? "" : getPeergourpDescription(destPeerGroup))+
-				"\t\t<timeout>"+defaultTimeoutMillisecs+"</timeout>\n"+
+				"\t\t<timeout>"+timeOut+"</timeout>\n"+
 				"\t</metadata>\n";
 		return header;
 	}

@@ -244,7 +244,7 @@ public class RendezvousResponseParser {
             message.setFlags(true, false, true, false, false);
             return message;
         } else if (actionName.equals("ack")) {
-            message.setFlags(true, false, true, false, false);
+            message.setFlags(true, false, false, false, false);
             return message;
         } else if (actionName.equals("send") ||
               actionName.equals("sendReceive")) {

@@ -104,9 +104,12 @@ public class DirectPeerCommunicator implements PeerCommunicator {
 		ByteBuffer buffer = ByteBuffer.wrap(byteArray);
 		ByteBuffer messageLengthBuffer = ByteBuffer.wrap(messageLengthByteOutput.toByteArray());
 		// The length goes first because the reader takes the first 4 bytes of each message as its
-		// length.
-		socketChannel.write(messageLengthBuffer);
-		socketChannel.write(buffer);
+		// length. The channel is non-blocking, so a write may take only part of the bytes; it is
+		// repeated until all are taken.
+		while (messageLengthBuffer.hasRemaining())
+			socketChannel.write(messageLengthBuffer);
+		while (buffer.hasRemaining())
+			socketChannel.write(buffer);
 		messageLengthByteOutput.close();
 		messageLengthOutputStream.close();
 	}
@@ -353,7 +356,8 @@ public class DirectPeerCommunicator implements PeerCommunicator {
 
 	/**
 	 * Interrupting the worker makes a blocked select return and ends its loop, which closes the
-	 * selector. Shutting down output before close lets the peer see end of stream.
+	 * selector. Shutting down output before close lets the peer see end of stream; the channel is
+	 * closed even when that shutdown fails.
 	 */
 	public void stop() {
 		logger.fine("Stopping DirectPeerCommunicator...");
@@ -364,6 +368,11 @@ public class DirectPeerCommunicator implements PeerCommunicator {
 			socketChannel.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				socketChannel.close();
+			} catch (IOException closeException) {
+				closeException.printStackTrace();
+			}
 		}
 	}
 

@@ -108,6 +108,16 @@ public class DirectPeerCommunicatorWorker extends Thread {
 								System.out.println("Removing SocketChannel from Listening list :"+ socketChannel);
 								DirectPeerCommunicator removedCommunicator = (DirectPeerCommunicator) contextMappings.remove(socketChannel);
 								removedCommunicator.notifyDisconnected(ex);	
+								// a message cut off by the failure leaves its file writer open
+								FileWriter partWriter = (FileWriter) messageFiles.remove(socketChannel);
+								if (partWriter != null) {
+									messageFiles.remove(partWriter);
+									try {
+										partWriter.close();
+									} catch (IOException closeException) {
+										closeException.printStackTrace();
+									}
+								}
 								ex.printStackTrace();
 							}
 						}
@@ -164,13 +174,13 @@ public class DirectPeerCommunicatorWorker extends Thread {
 
 	/**
 	 * Returns files for the messages completed by this read. A message split across reads keeps
-	 * its remaining length in currentMessageSizes and its writer in messageFiles.
+	 * its remaining length in currentMessageSizes and its writer in messageFiles; a length field
+	 * split across reads keeps its first bytes at the front of the channel's buffer.
 	 */
 	private Vector getStringMessages(SocketChannel channel) throws Exception {
 		Vector messages = new Vector();
 		int remainingMessageLength = ((Integer) currentMessageSizes.get(channel)).intValue();
 		ByteBuffer currentBuffer = (ByteBuffer) buffers.get(channel);
-		currentBuffer.rewind();
 		int nbytesRead = channel.read(currentBuffer);
 		// -1 means the peer closed the stream. The exception reaches run's catch, which handles it
 		// as a disconnect.
@@ -188,6 +198,9 @@ public class DirectPeerCommunicatorWorker extends Thread {
 			int bufferRemainingLength;
 			
 			if (remainingMessageLength == -1) {
+				// a length field cut by the read waits for the rest of its bytes
+				if (currentBuffer.position() - bytesAlreadyReadFromBuffer < 4)
+					break;
 				remainingMessageLength = dis.readInt();
 				if (remainingMessageLength < 0)
 					throw new IOException("Illegal message length : " + remainingMessageLength);
@@ -236,6 +249,11 @@ public class DirectPeerCommunicatorWorker extends Thread {
 				}
 			}
 		}
+		// Bytes not yet taken move to the front, after which the next read appends; with none left
+		// the next read starts at 0.
+		currentBuffer.limit(currentBuffer.position());
+		currentBuffer.position(bytesAlreadyReadFromBuffer);
+		currentBuffer.compact();
 		bis.close();
 		dis.close();
 		return messages;

@@ -5,6 +5,7 @@ import dimes.rendezvous.message.response.MultiPeerResponse;
 import dimes.rendezvous.message.response.PeerMessageResponse;
 import dimes.rendezvous.message.response.ResponseStatus;
 import dimes.rendezvous.message.response.SinglePeerResponse;
+import dimes.rendezvous.peer.GeneralPeerGroup;
 import dimes.rendezvous.peer.Peer;
 import dimes.rendezvous.peer.PeerGroup;
 import dimes.util.logging.Loggers;
@@ -104,6 +105,7 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 			if (destGroup.contains(peer)){
 				DirectPeerCommunicator directPeer = (DirectPeerCommunicator)directCommunications.get(peer);
 				response = directPeer.receiveSyn();
+				status.merge(response);
 			}
 		}
 
@@ -158,8 +160,10 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 	}
 
 	/**
-	 * Collects the responses of direct peers first, then those of proxies. A proxy's reply must be
-	 * a MultiPeerResponse or the cast fails.
+	 * Collects the responses of direct peers first, then those of proxies, and returns them as the
+	 * children of one MultiPeerResponse whose flags combine theirs. A direct peer with no reply in
+	 * time counts as timeout exceeded. A proxy's reply from one agent is taken as it is, one from
+	 * several agents by its children.
 	 */
 	public PeerMessageResponse receive(PeerGroup destGroup)
 			throws PeerCommunicatorException {
@@ -184,12 +188,29 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 			PeerGroup intersectionGroup = destGroup.intersection(proxiedPeerGroup);
 			if (!intersectionGroup.isEmpty()){
 				HttpProxiedPeerCommincator proxyCommunicator = (HttpProxiedPeerCommincator)proxiedCommunications.get(proxiedPeerGroup);
-				MultiPeerResponse peerResponse = (MultiPeerResponse)proxyCommunicator.receive(intersectionGroup);
-				directResponses.addAll(peerResponse.getChildResponses());
+				PeerMessageResponse peerResponse = proxyCommunicator.receive(intersectionGroup);
+				if (peerResponse instanceof MultiPeerResponse)
+					directResponses.addAll(peerResponse.getChildResponses());
+				else
+					directResponses.addLast(peerResponse);
 			}
 		}
 
-		return SinglePeerResponse.ACK_RESPONSE;
+		MultiPeerResponse result = new MultiPeerResponse(null);
+		ResponseStatus status = new ResponseStatus();
+		GeneralPeerGroup sourceGroup = new GeneralPeerGroup();
+		i = directResponses.iterator();
+		while (i.hasNext()) {
+			SinglePeerResponse peerResponse = (SinglePeerResponse) i.next();
+			status.merge(peerResponse);
+			if (peerResponse != null) {
+				result.addChildResponse(peerResponse);
+				sourceGroup.add(peerResponse.getResponseSource());
+			}
+		}
+		result.setSourcePeerGroup(sourceGroup);
+		result.setFlags(status);
+		return result;
 	}
 
 	public PeerMessageResponse sendReceive(PeerMessage message,

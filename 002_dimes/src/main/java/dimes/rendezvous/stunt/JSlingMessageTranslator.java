@@ -257,9 +257,9 @@ public class JSlingMessageTranslator {
 			return null;
 		}
 		// Only the URI path is written, so the scheme, host and query are lost on a round trip.
-		// The text "null" parses here as a relative URI, not as null.
-		URI source = new URI(rootElement.elementText("Source"));
-		URI dest = new URI(rootElement.elementText("Dest"));
+		// The text "null" reads back as null.
+		URI source = "null".equals(rootElement.elementText("Source")) ? null : new URI(rootElement.elementText("Source"));
+		URI dest = "null".equals(rootElement.elementText("Dest")) ? null : new URI(rootElement.elementText("Dest"));
 		Object payload = payloadFromXML(rootElement.element("Payload"));
 		JSlingMessage result = new JSlingMessage(source,dest,payload);
 		// elementText is not trimmed, so Type, Response, Stage, ip and port values must stay flush

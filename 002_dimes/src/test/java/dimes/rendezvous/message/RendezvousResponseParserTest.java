@@ -38,7 +38,7 @@ public class RendezvousResponseParserTest {
 	public void singleAgentActions() throws Exception {
 		assertEquals("ack=true syn=true fin=false msg=false timeout=false", flags(single("syn", "<timeoutExceeded/>")));
 		assertEquals("ack=true syn=false fin=true msg=false timeout=false", flags(single("fin", "")));
-		assertEquals("ack=true syn=false fin=true msg=false timeout=false", flags(single("ack", "")));
+		assertEquals("ack=true syn=false fin=false msg=false timeout=false", flags(single("ack", "")));
 
 		SinglePeerResponse send = single("send", "<data><x>1</x></data>");
 		assertEquals("ack=true syn=false fin=false msg=true timeout=false", flags(send));

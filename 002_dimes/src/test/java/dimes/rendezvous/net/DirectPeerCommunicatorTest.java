@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -100,6 +101,41 @@ public class DirectPeerCommunicatorTest {
 		} finally {
 			communicator.stop();
 			ends[1].close();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void lengthFieldCutByAReadIsKept() throws Exception {
+		SocketChannel[] ends = pair();
+		DirectPeerCommunicator communicator = new DirectPeerCommunicator(ends[0], A, B);
+		try {
+			byte[] framed = frame(data(1));
+			ends[1].write(ByteBuffer.wrap(framed, 0, 2));
+			Thread.sleep(300);
+			ends[1].write(ByteBuffer.wrap(framed, 2, framed.length - 2));
+			assertTrue(communicator.receive(B).getMessage().contains("<n>1</n>"));
+		} finally {
+			communicator.stop();
+			ends[1].close();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void messageLargerThanTheSendBufferArrivesWhole() throws Exception {
+		SocketChannel[] ends = pair();
+		DirectPeerCommunicator sender = new DirectPeerCommunicator(ends[0], A, B);
+		DirectPeerCommunicator receiver = new DirectPeerCommunicator(ends[1], B, A);
+		receiver.setDefaultTimeout(10000);
+		try {
+			char[] big = new char[8000000];
+			Arrays.fill(big, 'x');
+			sender.send(RendezvousMessagesFactory.sendMessage(A, B, "<big>" + new String(big) + "</big><end/>"));
+			PeerMessageResponse received = receiver.receive(A);
+			assertNotNull(received);
+			assertTrue(received.getMessage().contains("</big><end/>"));
+		} finally {
+			sender.stop();
+			receiver.stop();
 		}
 	}
 

@@ -3,7 +3,9 @@ package dimes.rendezvous.net;
 import static org.junit.Assert.*;
 
 import dimes.rendezvous.message.RendezvousMessagesFactory;
+import dimes.rendezvous.message.response.PeerMessageResponse;
 import dimes.rendezvous.peer.AgentIndexedPeer;
+import dimes.rendezvous.peer.GeneralPeerGroup;
 
 import java.nio.channels.SocketChannel;
 
@@ -28,6 +30,40 @@ public class PeerGroupCommunicatorTest {
 			assertTrue(atTwo.receive(self).getMessage().contains("<only>2</only>"));
 			atThree.setDefaultTimeout(500);
 			assertNull(atThree.receive(self));
+		} finally {
+			group.stop();
+			atTwo.stop();
+			atThree.stop();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void receiveReturnsTheRepliesOfEveryPeer() throws Exception {
+		AgentIndexedPeer self = new AgentIndexedPeer(1);
+		AgentIndexedPeer two = new AgentIndexedPeer(2);
+		AgentIndexedPeer three = new AgentIndexedPeer(3);
+		SocketChannel[] toTwo = DirectPeerCommunicatorTest.pair();
+		SocketChannel[] toThree = DirectPeerCommunicatorTest.pair();
+		PeerGroupCommunicator group = new PeerGroupCommunicator(self);
+		group.addCommunicator(two, new DirectPeerCommunicator(toTwo[0], self, two));
+		group.addCommunicator(three, new DirectPeerCommunicator(toThree[0], self, three));
+		DirectPeerCommunicator atTwo = new DirectPeerCommunicator(toTwo[1], two, self);
+		DirectPeerCommunicator atThree = new DirectPeerCommunicator(toThree[1], three, self);
+		GeneralPeerGroup both = new GeneralPeerGroup();
+		both.add(two);
+		both.add(three);
+		try {
+			atTwo.send(RendezvousMessagesFactory.sendMessage(two, self, "<from>2</from>"));
+			atThree.send(RendezvousMessagesFactory.sendMessage(three, self, "<from>3</from>"));
+			PeerMessageResponse replies = group.receive(both);
+			assertEquals(2, replies.getChildResponses().size());
+			assertTrue(replies.isMessage());
+			assertTrue(replies.getResponseSource().contains(three));
+
+			group.setDefaultTimeout(300);
+			PeerMessageResponse none = group.receive(both);
+			assertTrue(none.isTimeoutExceeded());
+			assertFalse(none.isAck());
 		} finally {
 			group.stop();
 			atTwo.stop();

@@ -31,6 +31,7 @@ public class MultiPeerResponse extends PeerMessageResponse {
 
     public MultiPeerResponse(String message, String messageType) {
         this(message);
+        setResponseType(messageType);
     }
 
     /**
