@@ -55,7 +55,7 @@ public class DimesScreenSaver extends SimpleScreensaver {
 	/**
 	 * Synchronized, so traces from the client and from a random thread never interleave their
 	 * edges. Edges join consecutive hops, which must be InetAddress values. When the local host is
-	 * excluded, hops must be non-empty because its first element becomes the start. On an overflow
+	 * excluded, the first hop becomes the start, and empty hops add nothing. On an overflow
 	 * the loop keeps going, the graph is soft-cleared at the end, and the last exception is
 	 * rethrown.
 	 */
@@ -80,7 +80,7 @@ public class DimesScreenSaver extends SimpleScreensaver {
 				}
 			}
 		}
-		else
+		else if(!hops.isEmpty())
 		{
 			startConutFrom=1;
 			oldIP =(InetAddress) hops.get(0);
@@ -110,6 +110,8 @@ public class DimesScreenSaver extends SimpleScreensaver {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				// keeps the interrupt, so the caller's thread can still see that it was asked to stop
+				Thread.currentThread().interrupt();
 			}
 		
 		}
@@ -156,8 +158,8 @@ public class DimesScreenSaver extends SimpleScreensaver {
 			Element detailsRoot = operationResult.element("RawDetails");
 			List details = detailsRoot.elements();
 	
-			try {
-				for (int index = 0; index < details.size(); index++) {
+			for (int index = 0; index < details.size(); index++) {
+				try {
 					String addr = ((Element) details.get(index)).elementText("hopAddress");
 					String anIP= ((Element) details.get(index)).elementText("hopAddressStr");
 					if(anIP.equals("null") || anIP.equals("127.0.0.1")|| addr.trim().equalsIgnoreCase("0"))
@@ -167,9 +169,9 @@ public class DimesScreenSaver extends SimpleScreensaver {
 					String name= ((Element) details.get(index)).elementText("hopNameStr");
 					InetAddress address = InetAddress.getByName(name);
 					IPs.add(address);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 			IPs.trimToSize();
 			try {

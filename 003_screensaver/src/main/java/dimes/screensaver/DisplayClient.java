@@ -34,6 +34,7 @@ public class DisplayClient extends Thread {
 		} catch (UnknownHostException e) {
 			kkSocket= null;
 		} catch (IOException e) {
+			if (kkSocket != null) try { kkSocket.close(); } catch (IOException e3) { }
 			out= null;
 			kkSocket= null;
 		}
@@ -56,6 +57,7 @@ public class DisplayClient extends Thread {
 				}  catch (IOException e1) {
 					screenSaver.startRandomThread();
 					// the connection is gone; stop reading
+					try { kkSocket.close(); } catch (IOException e3) { }
 					return;
 				}
 			}

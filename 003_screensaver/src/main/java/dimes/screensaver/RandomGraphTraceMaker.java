@@ -77,7 +77,7 @@ public void run()
 	
 	
 	// Nothing here waits between traces; only addTrace's per-hop pause slows this loop.
-	while(true)
+	while(!isInterrupted())
 	{
 		String resultPublish = "";
 		String script = getRandomString(scriptsList);

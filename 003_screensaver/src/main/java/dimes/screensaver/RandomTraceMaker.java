@@ -77,7 +77,7 @@ public void run()
 		}
 		System.out.println("adding trace in length:"+hops.size());
 		try {
-			myGraph.addTrace(hops,scriptsList[rand.nextInt(4)],expList[rand.nextInt(4)],proList[rand.nextInt(3)],priList[rand.nextInt(2)],true);
+			myGraph.addTrace(hops,scriptsList[rand.nextInt(5)],expList[rand.nextInt(5)],proList[rand.nextInt(3)],priList[rand.nextInt(2)],true);
 		} catch (OverFlowException e) {
 			
 		}

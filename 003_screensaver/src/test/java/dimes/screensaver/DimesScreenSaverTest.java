@@ -74,6 +74,31 @@ public class DimesScreenSaverTest {
 	}
 
 	@Test
+	public void aBatchedResultWithOnlySkippedHopsLeavesTheNextDrawn() throws Exception {
+		DimesScreenSaver screenSaver = new QuietScreenSaver();
+		screenSaver.publish("<Results>" + operation(new String[] { "127.0.0.1", null })
+				+ operation(new String[] { "192.0.2.7", "192.0.2.8" }) + "</Results>");
+		assertTrue(display(screenSaver).hasEdge("192.0.2.7", "192.0.2.8"));
+	}
+
+	@Test
+	public void randomTraceMakersStopWhenCancelled() throws Exception {
+		DimesScreenSaver screenSaver = new QuietScreenSaver();
+		Thread[] makers = { new dimes.screensaver.util.RandomGraphTraceMaker(screenSaver, null),
+				new RandomGraphTraceMaker(screenSaver, null) };
+		for (int i = 0; i < makers.length; i++) {
+			makers[i].start();
+		}
+		Thread.sleep(500);
+		((dimes.screensaver.util.RandomGraphTraceMaker) makers[0]).cancel();
+		((RandomGraphTraceMaker) makers[1]).cancel();
+		for (int i = 0; i < makers.length; i++) {
+			makers[i].join(5000);
+			assertFalse(makers[i].isAlive());
+		}
+	}
+
+	@Test
 	public void overflowSoftClearsTheGraphAndIsRethrownAfterTheLoop() throws Exception {
 		DimesScreenSaver screenSaver = new QuietScreenSaver();
 		GraphDisplay display = display(screenSaver);

@@ -33,6 +33,9 @@ public class DisplayClient extends Thread{
             kkSocket = new Socket("localhost", 33333);
 
             out = new PrintWriter(kkSocket.getOutputStream(), true);
+            // Requests the data before any read, the stream header included. The server is
+            // expected to start sending only after this line.
+            out.println("DisplayIPs");
             in = new ObjectInputStream(kkSocket.getInputStream()) {
                 // Only String may be deserialized. Any other class raises InvalidClassException,
                 // an IOException, which ends the loop below and starts the random display.
@@ -57,6 +60,7 @@ public class DisplayClient extends Thread{
 	    kkSocket = null;
         } 
         catch (IOException e) {
+	    if (kkSocket != null) try { kkSocket.close(); } catch (IOException e2) { }
 	    out = null;
 	    kkSocket = null;
         }
@@ -64,11 +68,6 @@ public class DisplayClient extends Thread{
 	// Proceeds only if both the socket and the writer were created. Otherwise it falls through to
 	// the random display.
 	if ((out != null) && (kkSocket != null))  {
-            
-            // Requests the data before any read. The server is expected to start sending only
-            // after this line.
-            out.println("DisplayIPs");
-            
             for(;;) {
                 String results = null;
                 Object obj = null;
@@ -80,10 +79,12 @@ public class DisplayClient extends Thread{
                 } catch (ClassNotFoundException e) {
                    System.out.println("server not found!");
                    screenSaver.startRandomThread();
+                   try { kkSocket.close(); } catch (IOException e2) { }
                    return;
                 } catch (IOException e) {
                    System.out.println("server not found!");
                    screenSaver.startRandomThread();
+                   try { kkSocket.close(); } catch (IOException e2) { }
                    return;
                 }
             } 

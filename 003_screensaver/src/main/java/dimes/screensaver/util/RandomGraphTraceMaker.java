@@ -68,7 +68,8 @@ public class RandomGraphTraceMaker extends Thread {
 	}
 
 	/**
-	 * Builds fake traceroute results without end and publishes each one as OperationResult XML.
+	 * Builds fake traceroute results until interrupted and publishes each one as OperationResult
+	 * XML.
 	 */
 	public void run() {
 
@@ -98,12 +99,12 @@ public class RandomGraphTraceMaker extends Thread {
 			"www.project.example",
 			"search for our firefox extension" };		
 
-		for (;;) {
+		while (!isInterrupted()) {
 
 			String resultPublish = "";
 
 			String script = getRandomString(scriptsList);
-			String experiment = getRandomString(scriptsList);
+			String experiment = getRandomString(expList);
 			String operation = "TRACEROUTE";
 			String protocol = getRandomString(proList);
 			String priority = getRandomString(priList);

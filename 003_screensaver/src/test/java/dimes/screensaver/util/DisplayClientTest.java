@@ -74,4 +74,28 @@ public class DisplayClientTest {
 		client.join(10000);
 		assertEquals("[random]", eventsOf(client).toString());
 	}
+
+	@Test
+	public void sendsItsRequestBeforeReadingAnything() throws Exception {
+		final ServerSocket server = new ServerSocket(33333, 50, InetAddress.getByName("127.0.0.1"));
+		Thread serving = new Thread() {
+			public void run() {
+				try {
+					for (;;) {
+						Socket socket = server.accept();
+						new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+						new ObjectOutputStream(socket.getOutputStream()).writeObject("<only/>");
+						socket.close();
+					}
+				} catch (Exception closed) {
+				}
+			}
+		};
+		serving.start();
+		DisplayClient client = new DisplayClient(new RecordingScreenSaver());
+		client.start();
+		client.join(5000);
+		server.close();
+		assertEquals("[<only/>, random]", eventsOf(client).toString());
+	}
 }
