@@ -8,8 +8,8 @@ import org.jdesktop.jdic.screensaver.ScreensaverFrame;
 public class DimesScreenSaverDebugger extends ScreensaverFrame {
 
 
-	public DimesScreenSaverDebugger(ScreensaverBase arg0, String arg1) {
-		super(arg0, arg1);
+	public DimesScreenSaverDebugger(ScreensaverBase aScreensaver, String title) {
+		super(aScreensaver, title);
 	}
 	
 	/**

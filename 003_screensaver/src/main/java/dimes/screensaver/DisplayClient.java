@@ -21,25 +21,25 @@ public class DisplayClient extends Thread {
 
 	public void run() {
 
-		Socket kkSocket = null;
+		Socket socket = null;
 		PrintWriter out = null;
 		ObjectInputStream in = null;
 
 		try {
-			kkSocket = new Socket("localhost", 33332);
-			out = new PrintWriter(kkSocket.getOutputStream(), true);
-			in = new ObjectInputStream(kkSocket.getInputStream());
+			socket = new Socket("localhost", 33332);
+			out = new PrintWriter(socket.getOutputStream(), true);
+			in = new ObjectInputStream(socket.getInputStream());
 			// Accepts java.lang.String only and rejects every other class before it is built.
 			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 		} catch (UnknownHostException e) {
-			kkSocket= null;
+			socket= null;
 		} catch (IOException e) {
-			if (kkSocket != null) try { kkSocket.close(); } catch (IOException e3) { }
+			if (socket != null) try { socket.close(); } catch (IOException e3) { }
 			out= null;
-			kkSocket= null;
+			socket= null;
 		}
 
-		if (out != null && kkSocket != null) {
+		if (out != null && socket != null) {
 
 			String results = null;
 			while (true) {
@@ -57,7 +57,7 @@ public class DisplayClient extends Thread {
 				}  catch (IOException e1) {
 					screenSaver.startRandomThread();
 					// the connection is gone; stop reading
-					try { kkSocket.close(); } catch (IOException e3) { }
+					try { socket.close(); } catch (IOException e3) { }
 					return;
 				}
 			}

@@ -23,20 +23,20 @@ public class DisplayClient extends Thread{
 	}
     
     public void run() {
-	Socket kkSocket = null;
+	Socket socket = null;
         PrintWriter out = null;
         ObjectInputStream in = null;
 
 
         try {
 
-            kkSocket = new Socket("localhost", 33333);
+            socket = new Socket("localhost", 33333);
 
-            out = new PrintWriter(kkSocket.getOutputStream(), true);
+            out = new PrintWriter(socket.getOutputStream(), true);
             // Requests the data before any read, the stream header included. The server is
             // expected to start sending only after this line.
             out.println("DisplayIPs");
-            in = new ObjectInputStream(kkSocket.getInputStream()) {
+            in = new ObjectInputStream(socket.getInputStream()) {
                 // Only String may be deserialized. Any other class raises InvalidClassException,
                 // an IOException, which ends the loop below and starts the random display.
                 protected Class resolveClass(ObjectStreamClass desc)
@@ -57,17 +57,17 @@ public class DisplayClient extends Thread{
 
 	} 
         catch (UnknownHostException e) {
-	    kkSocket = null;
+	    socket = null;
         } 
         catch (IOException e) {
-	    if (kkSocket != null) try { kkSocket.close(); } catch (IOException e2) { }
+	    if (socket != null) try { socket.close(); } catch (IOException e2) { }
 	    out = null;
-	    kkSocket = null;
+	    socket = null;
         }
 
 	// Proceeds only if both the socket and the writer were created. Otherwise it falls through to
 	// the random display.
-	if ((out != null) && (kkSocket != null))  {
+	if ((out != null) && (socket != null))  {
             for(;;) {
                 String results = null;
                 Object obj = null;
@@ -79,12 +79,12 @@ public class DisplayClient extends Thread{
                 } catch (ClassNotFoundException e) {
                    System.out.println("server not found!");
                    screenSaver.startRandomThread();
-                   try { kkSocket.close(); } catch (IOException e2) { }
+                   try { socket.close(); } catch (IOException e2) { }
                    return;
                 } catch (IOException e) {
                    System.out.println("server not found!");
                    screenSaver.startRandomThread();
-                   try { kkSocket.close(); } catch (IOException e2) { }
+                   try { socket.close(); } catch (IOException e2) { }
                    return;
                 }
             } 
