@@ -67,15 +67,6 @@ public class AgentLauncher
      * updatable class.*/
     public static final String RESTART_PROPERTY = "dimes.restart";
     
-    /** @brief Class of an array of strings.*/
-    static Class stringArrayClass;
-    
-    /** @brief Class of a File object.*/
-    static Class fileClass;
-    
-    /** @brief Class of an array of objects.*/
-    static Class objectArrayClass;
-    
     /**
      * Takes as arguments the directory to check for updates.
      * 
@@ -226,13 +217,7 @@ public class AgentLauncher
         }
         entryPoint.getMethod(
             "main", 
-            new Class[] 
-            {
-                stringArrayClass == null ? 
-                (stringArrayClass = 
-                    makeClass("[Ljava.lang.String;")) : 
-                stringArrayClass
-            }).invoke(null, new Object[] {entryPointArgs});
+            new Class[] {String[].class}).invoke(null, new Object[] {entryPointArgs});
         
         // Check whether we should restart updatable agent
         boolean restart = Boolean.getBoolean(RESTART_PROPERTY);
@@ -288,7 +273,7 @@ public class AgentLauncher
         boolean foundVerified = false;
         File jar = null;
         // Iterate over Jar files, from newest to oldest
-        for (lastIndex = lastIndex; ((lastIndex >= 0) && !(foundVerified)); 
+        for (; ((lastIndex >= 0) && !(foundVerified)); 
             lastIndex--)
         {
             // Verify action
@@ -297,12 +282,7 @@ public class AgentLauncher
                 "dimes.state.UpdateVerifier");
             boolean isVerified = ((Boolean) verifier.getMethod(
                 "verify", 
-                new Class[] 
-                {
-                    fileClass == null ? 
-                    (fileClass = makeClass("java.io.File")) : 
-                        fileClass
-                }).invoke(null, jar)).booleanValue();
+                new Class[] {File.class}).invoke(null, jar)).booleanValue();
             if (isVerified)
             {
                 foundVerified = true;
@@ -348,7 +328,7 @@ public class AgentLauncher
         boolean a_resourcesFromStartup) 
         throws MalformedURLException, SecurityException,
         IllegalAccessException, InvocationTargetException, 
-        NoSuchMethodException, NoSuchMethodException
+        NoSuchMethodException
     {
         System.out.println(
             "-- reset - lookForResources: " + a_lookForResources);
@@ -447,13 +427,7 @@ public class AgentLauncher
         String[] args = new String[] {agentBasePath, a_propertyFile};
         startupClass.getMethod(
             "main", 
-            new Class[] 
-            {
-                stringArrayClass == null ? 
-                (stringArrayClass = 
-                    makeClass("[Ljava.lang.String;")) : 
-                stringArrayClass
-            }).invoke(null, new Object[] {args});
+            new Class[] {String[].class}).invoke(null, new Object[] {args});
     }
     
     private void callStartupMethod(String methodName, Object[] params, 
@@ -463,13 +437,7 @@ public class AgentLauncher
     {
         Method theMethod = startupClass.getMethod(
             methodName, 
-            new Class[] 
-            {
-                objectArrayClass == null ? 
-                (objectArrayClass = 
-                    makeClass("[Ljava.lang.Object;")) : 
-                objectArrayClass
-            });
+            new Class[] {Object[].class});
         if (result != null)
         {
             result[0] = theMethod.invoke(null, new Object[] {params});
@@ -477,25 +445,6 @@ public class AgentLauncher
         else
         {
             theMethod.invoke(null, new Object[] {params});
-        }
-    }
-    
-    /**
-     * Looks up a class by name.
-     * 
-     * @param a_name binary name of the class
-     * @return the class
-     * @throws NoClassDefFoundError if the class cannot be found
-     */
-    private static Class makeClass(String a_name)
-    {
-        try
-        {
-            return Class.forName(a_name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
     
