@@ -17,11 +17,10 @@ public class LinuxAgentFrame extends AgentFrame {
 
   public LinuxAgentFrame(String args[], Agent agent) {
     super(args, agent);
-    // 3 identifies Mac OS
-    if (PlatformDependencies.os == 3) {
+    if (PlatformDependencies.os == PlatformDependencies.MAC_OS) {
       try {
           // Loading the handler by name keeps this class free of a direct reference to
-          // MacOSEventHandler, so that class is needed only when os is 3.
+          // MacOSEventHandler, so that class is needed only on Mac OS.
           Class macOShandlerClass = 
               getClass().getClassLoader().loadClass("dimes.gui.platform.MacOSEventHandler");
           getClass().getClassLoader().loadClass("dimes.gui.platform.MacOSEventHandler");
@@ -50,11 +49,11 @@ public class LinuxAgentFrame extends AgentFrame {
 
     /**
      * A handled event returns without reaching super. Closing stops the agent without restart.
-     * Outside os 3, losing focus iconifies the frame and hides the graph.
+     * Outside Mac OS, losing focus iconifies the frame and hides the graph.
      */
     protected void processWindowEvent(WindowEvent e) {
         System.out.println("Invoked event:" + e);
-        if (PlatformDependencies.os == 3) {
+        if (PlatformDependencies.os == PlatformDependencies.MAC_OS) {
             if (e.getID() == WindowEvent.WINDOW_CLOSING) {
                 StopButton_actionPerformed(null, false);
                 return;

@@ -202,9 +202,9 @@ public class WindowsAgentFrame extends AgentFrame implements SysTrayMenuListener
 
   /**
    * Handles left click on the systray icon
-   * @param arg0
+   * @param e
    */
-  public void iconLeftClicked(final SysTrayMenuEvent arg0) {
+  public void iconLeftClicked(final SysTrayMenuEvent e) {
     if (isRegistering) { // user must register before opening agent's main frame
       return;
     }
@@ -221,10 +221,10 @@ public class WindowsAgentFrame extends AgentFrame implements SysTrayMenuListener
 
   /**
    * Handles double left click on the systray icon
-   * @param arg0
+   * @param e
    */
-  public void iconLeftDoubleClicked(final SysTrayMenuEvent arg0) {
-    iconLeftClicked(arg0);
+  public void iconLeftDoubleClicked(final SysTrayMenuEvent e) {
+    iconLeftClicked(e);
   }
 
   /**

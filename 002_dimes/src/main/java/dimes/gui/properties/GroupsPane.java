@@ -234,8 +234,7 @@ public class GroupsPane extends JPanel {
     for (int i = 0; i < groups.size(); i++) {
       Object aGroup = groups.get(i);
       groupField.addItem(aGroup);
-      String s = theGroup;
-      if (aGroup.equals(s)) {
+      if (aGroup.equals(theGroup)) {
         addedChosen = true;
       }
     }

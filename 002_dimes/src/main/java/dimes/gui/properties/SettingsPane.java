@@ -352,9 +352,9 @@ public class SettingsPane extends JPanel{
 		// Get the state and policies:
 		boolean automaticUpdate = true; // Enabled by default
 		try {
-			String showTxt = PropertiesBean.getProperty("init.policies.automaticUpdate");
-			if (PropertiesBean.isValidValue(showTxt)) {
-				automaticUpdate = Boolean.valueOf(showTxt).booleanValue();
+			String automaticUpdateTxt = PropertiesBean.getProperty("init.policies.automaticUpdate");
+			if (PropertiesBean.isValidValue(automaticUpdateTxt)) {
+				automaticUpdate = Boolean.valueOf(automaticUpdateTxt).booleanValue();
 			}
 			else {
 				automaticUpdate = true;
