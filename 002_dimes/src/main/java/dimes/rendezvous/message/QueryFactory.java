@@ -40,20 +40,20 @@ public class QueryFactory {
 	 * changed by RendezvousMessagesFactory.setDefaultTimeout.
 	 */
 	private static class DimesMeasurementQuery implements PeerRegistryQuery{
-		private String reponseXML;
+		private String requestXML;
 
 		/**
-		 * responseString is inserted as-is inside the query element, so it must already be
+		 * queryString is inserted as-is inside the query element, so it must already be
 		 * well-formed XML.
 		 */
-		public DimesMeasurementQuery(Peer sourcePeer, String responseString){
-			this.reponseXML = "<messages>\n" +
+		public DimesMeasurementQuery(Peer sourcePeer, String queryString){
+			this.requestXML = "<messages>\n" +
 							  sourcePeer.getSourcePeerHeader() +
 							  "\t<metadata>\n" +
 							  "\t<action name='query' />\n" +
 							  "\t\t<timeout>30000</timeout>\n" +
 							  "\t\t<query>\n" + 
-							  responseString +
+							  queryString +
 							  "\t\t</query>\n" +
 							  "\t</metadata>\n" +
 							  sourcePeer.getSourcePeerTrailer() +
@@ -62,11 +62,11 @@ public class QueryFactory {
 		}
 		
 		public String getRequestXML() {
-			return reponseXML;
+			return requestXML;
 		}
 		
 		public BufferedReader getReader(){
-			return new BufferedReader(new StringReader(reponseXML));
+			return new BufferedReader(new StringReader(requestXML));
 		}
 		
 		public String getRequestType(){

@@ -133,7 +133,7 @@ public class RendezvousResponseParser {
             return response;
         } else if (queryElement.element("Treeroute") != null) {
             System.out.println("Treeroute response : " + rootElement.asXML());
-            Element serversElement = metadataElement.element("query").
+            Element treerouteElement = metadataElement.element("query").
                   element("Treeroute");
             TreerouteQueryResponse response = new TreerouteQueryResponse();
             // A timeExceeded element under metadata skips all Treeroute fields. Role then stays 0
@@ -141,7 +141,7 @@ public class RendezvousResponseParser {
             if (metadataElement.element("timeExceeded") != null) {
                 response.setTimeExceeded(true);
             } else {
-                String roleString = serversElement.elementText("role");
+                String roleString = treerouteElement.elementText("role");
                 final int role;
                 // Any role other than SERVER (case ignored) counts as CLIENT. A missing role
                 // element throws NullPointerException.
@@ -151,10 +151,10 @@ public class RendezvousResponseParser {
                     role = TreerouteQueryResponse.CLIENT;
                 }
                 // peerIndex must be a decimal int, or NumberFormatException is thrown.
-                int peerAgentIndex = Integer.parseInt(serversElement.elementText("peerIndex"));
-                String selfIP = serversElement.elementText("selfIP");
-                String destIP = serversElement.elementText("destIP");
-                String peerIP = serversElement.elementText("peerIP");
+                int peerAgentIndex = Integer.parseInt(treerouteElement.elementText("peerIndex"));
+                String selfIP = treerouteElement.elementText("selfIP");
+                String destIP = treerouteElement.elementText("destIP");
+                String peerIP = treerouteElement.elementText("peerIP");
                 response.setParameters(role, peerAgentIndex, selfIP, peerIP, destIP);
             }
             return response;

@@ -134,12 +134,12 @@ public class DirectPeerCommunicator implements PeerCommunicator {
 	protected PeerMessageResponse receiveSyn() throws PeerCommunicatorException {
 		// The deadline is registered with the worker so that it calls timeout() and wakes this
 		// loop even if nothing arrives.
-		long timeoutExpired = System.currentTimeMillis() + defaultTimeout;
-		worker.registerTimeout(new Long(timeoutExpired), this);
+		long deadline = System.currentTimeMillis() + defaultTimeout;
+		worker.registerTimeout(new Long(deadline), this);
 		PeerMessageResponse response = null;
 		// The deadline is checked again after every wake-up because callbacks for other message
 		// kinds also release the lock. Returns null if the deadline passes with no syn.
-		while (System.currentTimeMillis() < timeoutExpired
+		while (System.currentTimeMillis() < deadline
 				&& (response = responseManager.getNextSyn()) == null) {
 			// A disconnect also releases the lock. This turns it into the stored exception instead
 			// of waiting out the deadline.
@@ -167,10 +167,10 @@ public class DirectPeerCommunicator implements PeerCommunicator {
 	 */
 	public PeerMessageResponse receive(PeerGroup sourceGroup) throws PeerCommunicatorException {
 		logger.fine(new StringBuffer("Waiting for messages from ").append(sourceGroup).append("...").toString());
-		long timeoutExpired = System.currentTimeMillis() + defaultTimeout;
-		worker.registerTimeout(new Long(timeoutExpired), this);
+		long deadline = System.currentTimeMillis() + defaultTimeout;
+		worker.registerTimeout(new Long(deadline), this);
 		PeerMessageResponse response = null;
-		while (System.currentTimeMillis() < timeoutExpired
+		while (System.currentTimeMillis() < deadline
 				&& (response = responseManager.getNextRecv()) == null) {
 			checkConnected();
 			lock.waitFor();
@@ -294,8 +294,8 @@ public class DirectPeerCommunicator implements PeerCommunicator {
 			long currentTime = System.currentTimeMillis();
 			Iterator i = messagesMapping.keySet().iterator();
 			while (i.hasNext()) {
-				Long timeoutMapping = (Long) i.next();
-				if (currentTime > timeoutMapping.longValue())
+				Long expirationTime = (Long) i.next();
+				if (currentTime > expirationTime.longValue())
 					i.remove();
 				else
 					break;

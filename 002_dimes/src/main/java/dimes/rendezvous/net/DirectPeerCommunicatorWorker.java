@@ -90,7 +90,7 @@ public class DirectPeerCommunicatorWorker extends Thread {
 							SocketChannel socketChannel = (SocketChannel) key
 									.channel();
 							try {
-								Vector messagesVector = getStringMessages(socketChannel);
+								Vector messagesVector = getMessageFiles(socketChannel);
 								Iterator messageFileIterator = messagesVector.iterator();
 								while (messageFileIterator.hasNext()) {
 									File messageFile = (File) messageFileIterator.next();
@@ -177,7 +177,7 @@ public class DirectPeerCommunicatorWorker extends Thread {
 	 * its remaining length in currentMessageSizes and its writer in messageFiles; a length field
 	 * split across reads keeps its first bytes at the front of the channel's buffer.
 	 */
-	private Vector getStringMessages(SocketChannel channel) throws Exception {
+	private Vector getMessageFiles(SocketChannel channel) throws Exception {
 		Vector messages = new Vector();
 		int remainingMessageLength = ((Integer) currentMessageSizes.get(channel)).intValue();
 		ByteBuffer currentBuffer = (ByteBuffer) buffers.get(channel);

@@ -169,7 +169,7 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 			throws PeerCommunicatorException {
 		Iterator i = directCommunications.keySet().iterator();
 		
-		LinkedList directResponses = new LinkedList();
+		LinkedList responses = new LinkedList();
 		
 		while (i.hasNext()) {
 			PeerGroup peer = (PeerGroup) i.next();
@@ -177,7 +177,7 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 				DirectPeerCommunicator directPeer = (DirectPeerCommunicator) directCommunications
 						.get(peer);
 				SinglePeerResponse peerResponse = (SinglePeerResponse)directPeer.receive(peer);
-				directResponses.addLast(peerResponse);
+				responses.addLast(peerResponse);
 			}
 		}
 
@@ -190,16 +190,16 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 				HttpProxiedPeerCommincator proxyCommunicator = (HttpProxiedPeerCommincator)proxiedCommunications.get(proxiedPeerGroup);
 				PeerMessageResponse peerResponse = proxyCommunicator.receive(intersectionGroup);
 				if (peerResponse instanceof MultiPeerResponse)
-					directResponses.addAll(peerResponse.getChildResponses());
+					responses.addAll(peerResponse.getChildResponses());
 				else
-					directResponses.addLast(peerResponse);
+					responses.addLast(peerResponse);
 			}
 		}
 
 		MultiPeerResponse result = new MultiPeerResponse(null);
 		ResponseStatus status = new ResponseStatus();
 		GeneralPeerGroup sourceGroup = new GeneralPeerGroup();
-		i = directResponses.iterator();
+		i = responses.iterator();
 		while (i.hasNext()) {
 			SinglePeerResponse peerResponse = (SinglePeerResponse) i.next();
 			status.merge(peerResponse);

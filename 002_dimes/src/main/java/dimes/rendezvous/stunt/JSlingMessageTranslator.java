@@ -54,7 +54,7 @@ public class JSlingMessageTranslator {
 		buffer.append(message.id);
 		buffer.append("</id>\n");
 		buffer.append("\t<Payload>\n");
-		buffer.append(toXML((Object) message.payload));
+		buffer.append(toXML(message.payload));
 		buffer.append("\t</Payload>\n");
 		buffer.append("</JSlingMessage>\n");		
 		return buffer.toString();

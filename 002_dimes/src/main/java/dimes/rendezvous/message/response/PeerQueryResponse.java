@@ -1,7 +1,7 @@
 package dimes.rendezvous.message.response;
 
 /**
- * Query replies carry a fixed message set at construction. The subclasses shown pass null.
+ * Query replies carry a fixed message set at construction. The subclasses pass null.
  */
 public abstract class PeerQueryResponse extends PeerResponse {
 
