@@ -4,7 +4,7 @@ import dimes.service.Stop;
  * Does a service host's part: starts the agent through the launcher in
  * service (non-interactive) mode, waits a few seconds, then stops it.
  *
- * Run: java -cp 001_service/target/service.jar examples/ServiceHost.java <jarDir> <properties.xml>
+ * Run: java -cp service/target/service.jar examples/ServiceHost.java <jarDir> <properties.xml>
  */
 public class ServiceHost
 {

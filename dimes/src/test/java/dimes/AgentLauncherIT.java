@@ -29,7 +29,7 @@ public class AgentLauncherIT {
     File output = File.createTempFile("service", ".out");
 
     Process host = new ProcessBuilder(new String[] {
-        System.getProperty("java.home") + "/bin/java", "-cp", "../001_service/target/service.jar",
+        System.getProperty("java.home") + "/bin/java", "-cp", "../service/target/service.jar",
         "../examples/ServiceHost.java", jarDir.getPath(), props.getPath()})
         .redirectErrorStream(true).redirectOutput(output).start();
     assertTrue(host.waitFor(60, TimeUnit.SECONDS));

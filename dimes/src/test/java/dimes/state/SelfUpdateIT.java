@@ -54,7 +54,7 @@ public class SelfUpdateIT {
       Files.write(props.toPath(), conf.getBytes());
       File output = new File(work, "agent.out");
       agent = new ProcessBuilder(new String[] {System.getProperty("java.home") + "/bin/java",
-          "-cp", new File("../001_service/target/service.jar").getAbsolutePath(),
+          "-cp", new File("../service/target/service.jar").getAbsolutePath(),
           "AgentLauncher", jarDir.getPath(), props.getPath()})
           .directory(work).redirectErrorStream(true).redirectOutput(output).start();
 
